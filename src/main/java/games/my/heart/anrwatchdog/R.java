@@ -1,0 +1,6 @@
+package games.my.heart.anrwatchdog;
+
+public final class R {
+    private R() {
+    }
+}
