@@ -73,6 +73,7 @@ public class ANRSupervisor {
         synchronized (ANRSupervisor.instance.mSupervisorRunnable) {
             Log("Starting Supervisor");
             if (instance.mSupervisorRunnable.IsStopped()) {
+                instance.mSupervisorRunnable.Resume(); // else the last Stop's flag ends the new loop at once
                 instance.mExecutor.execute(instance.mSupervisorRunnable);
             } else {
                 instance.mSupervisorRunnable.Resume();

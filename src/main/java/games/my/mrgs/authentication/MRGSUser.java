@@ -1,0 +1,13 @@
+package games.my.mrgs.authentication;
+
+/**
+ * A sign-in service's user.
+ */
+public interface MRGSUser {
+
+    String getUserId();
+
+    String getFullName();
+
+    String getLocation();
+}

@@ -1,0 +1,14 @@
+package games.my.mrgs.internal.utils;
+
+public final class Preconditions {
+
+    private Preconditions() {}
+
+    /**
+     * @throws NullPointerException with message when value is null
+     */
+    public static <T> T checkNotNull(T value, String message) {
+        if (value == null) throw new NullPointerException(message);
+        return value;
+    }
+}

@@ -1,0 +1,46 @@
+package games.my.mrgs.utils.optional;
+
+import java.util.NoSuchElementException;
+
+/**
+ * A value that may be absent.
+ */
+public final class Optional<T> {
+
+    private static final Optional<?> EMPTY = new Optional<>(null);
+
+    private final T value;
+
+    private Optional(T value) {
+        this.value = value;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> Optional<T> empty() {
+        return (Optional<T>) EMPTY;
+    }
+
+    /**
+     * @throws NullPointerException when value is null
+     */
+    public static <T> Optional<T> of(T value) {
+        if (value == null) throw new NullPointerException();
+        return new Optional<>(value);
+    }
+
+    public static <T> Optional<T> ofNullable(T value) {
+        return value == null ? empty() : new Optional<>(value);
+    }
+
+    public boolean isPresent() {
+        return value != null;
+    }
+
+    /**
+     * @throws NoSuchElementException when empty
+     */
+    public T get() {
+        if (value == null) throw new NoSuchElementException("No value present");
+        return value;
+    }
+}
