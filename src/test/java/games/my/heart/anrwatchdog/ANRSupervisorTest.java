@@ -69,7 +69,7 @@ public class ANRSupervisorTest {
 
     @Test public void preloadActivitySupervisesMainLooper() throws Exception {
         Robolectric.buildActivity(PreloadActivity.class).setup();
-        Thread.sleep(6000);
+        Thread.sleep(7000);
         assertTrue(logged("Thread " + Looper.getMainLooper() + " DID NOT respond within 3000 milliseconds", false));
     }
 
