@@ -104,6 +104,9 @@ public class AmazonExample {
         say("Logout");
         amazon.logout();
         printToken();
+        say("Restart after the logout: it is kept");
+        init(Collections.singletonList(MRGSAmazonAuthParams.init()), "{}");
+        printToken();
         say("The signed-out service refuses a refresh; the logout listener is set after it");
         restartWithAlmostExpiredToken();
         say("setOnExternalLogoutListener");

@@ -72,13 +72,25 @@ public class ObbDownloaderProxy implements IObbDownloader, ExpansionDelivery.Cli
         boolean failed = state == ExpansionDelivery.STATE_FAILED_UNLICENSED;
         boolean cellular = state == ExpansionDelivery.STATE_PAUSED_NEED_CELLULAR;
         mPaused = state == ExpansionDelivery.STATE_PAUSED_BY_REQUEST;
-        mSettings.StatusText.setText(switch (state) {
-            case ExpansionDelivery.STATE_FETCHING_URL -> "Asking Google Play for the game data";
-            case ExpansionDelivery.STATE_DOWNLOADING -> "Downloading the game data";
-            case ExpansionDelivery.STATE_PAUSED_BY_REQUEST -> "Download paused";
-            case ExpansionDelivery.STATE_PAUSED_NEED_CELLULAR -> "Waiting for Wi-Fi";
-            default -> "Download failed: Google Play refused the licence for this app";
-        });
+        String text;
+        switch (state) {
+            case ExpansionDelivery.STATE_FETCHING_URL:
+                text = "Asking Google Play for the game data";
+                break;
+            case ExpansionDelivery.STATE_DOWNLOADING:
+                text = "Downloading the game data";
+                break;
+            case ExpansionDelivery.STATE_PAUSED_BY_REQUEST:
+                text = "Download paused";
+                break;
+            case ExpansionDelivery.STATE_PAUSED_NEED_CELLULAR:
+                text = "Waiting for Wi-Fi";
+                break;
+            default:
+                text = "Download failed: Google Play refused the licence for this app";
+                break;
+        }
+        mSettings.StatusText.setText(text);
         mSettings.StatusText.setVisibility(View.VISIBLE);
         mSettings.ProgressBar.setIndeterminate(total == 0);
         mSettings.ProgressBar.setMax(100);

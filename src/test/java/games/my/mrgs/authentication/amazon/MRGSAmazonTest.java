@@ -121,6 +121,9 @@ public class MRGSAmazonTest {
         shadowOf(getMainLooper()).idle();
         assertFalse(amazon.isLoggedIn());
         assertEquals(notLoggedIn, token());
+        init(ON, "{}");
+        assertFalse(amazon.isLoggedIn());
+        assertEquals(notLoggedIn, token());
 
         // The service, signed out, refuses the refresh: an external logout, listener set after it.
         restartWithAlmostExpiredToken();

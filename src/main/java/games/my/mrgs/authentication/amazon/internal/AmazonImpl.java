@@ -204,12 +204,12 @@ public final class AmazonImpl extends MRGSAmazon {
     @Override
     public void logout() {
         function();
-        // The in-memory token is cleared only when sign-out succeeds. On error the user still
-        // counts as logged in here.
+        // The token is cleared from memory and storage only when sign-out succeeds. On error the
+        // user still counts as logged in here.
         AuthorizationManager.signOut(MRGService.getAppContext(), new Listener<Void, AuthError>() {
             @Override
             public void onSuccess(Void response) {
-                accessToken = null;
+                resetToken();
             }
 
             @Override
