@@ -39,14 +39,18 @@ public class ANRSupervisor {
             LogCachedErrors();
             return;
         }
-        errorsCache.add(cachedLogTag + message);
+        synchronized (errorsCache) {
+            errorsCache.add(cachedLogTag + message);
+        }
     }
 
     private static void LogCachedErrors() {
-        for (String e : errorsCache) {
-            Crashes.trackError(new Exception(logTag + e));
+        synchronized (errorsCache) {
+            for (String e : errorsCache) {
+                Crashes.trackError(new Exception(logTag + e));
+            }
+            errorsCache.clear();
         }
-        errorsCache.clear();
     }
 
     /**

@@ -76,6 +76,7 @@ class ANRSupervisorRunnable implements Runnable {
     private synchronized void LogAndTerminate() {
         ByteArrayOutputStream outputByteStream = new ByteArrayOutputStream();
         PrintStream outputStream = MakeStreamWithContext(outputByteStream);
+        outputStream.print("{\"threads\":[");
         boolean anyGmsAdsProblem = false;
         boolean firstThread = true;
         Map<Thread, StackTraceElement[]> thMap = Thread.getAllStackTraces();
@@ -167,8 +168,11 @@ class ANRSupervisorRunnable implements Runnable {
      */
     private synchronized void CheckStopped() throws InterruptedException {
         if (this.mStopped) {
-            Thread.sleep(1000);
+            // wait, unlike sleep, lets Start and Resume take the lock during the grace second.
+            wait(1000);
             if (this.mStopped) {
+                // Set under the lock, so a Start after this submits a new loop.
+                this.mStopCompleted = true;
                 throw new InterruptedException();
             }
         }

@@ -44,11 +44,11 @@ public class ANRSupervisorTest {
         ANRSupervisor.PushCachedErrors();
         pass(500, true);
         List<String> r = reports();
-        assertTrue(r.stream().anyMatch(m -> m.startsWith("[ANR_Supervisor_Log][Cached][CONTEXT: ctx] \n{\"name\"") && m.contains("\"supervised\":true")));
+        assertTrue(r.stream().anyMatch(m -> m.startsWith("[ANR_Supervisor_Log][Cached][CONTEXT: ctx] \n{\"threads\":[{\"name\"") && m.contains("\"supervised\":true")));
         pass(800, false);
         pass(500, true);
         r = reports();
-        assertTrue(r.get(r.size() - 1).startsWith("[ANR_Supervisor_Log][CONTEXT: ctx] \n{\"name\""));
+        assertTrue(r.get(r.size() - 1).startsWith("[ANR_Supervisor_Log][CONTEXT: ctx] \n{\"threads\":[{\"name\""));
         ANRSupervisor.SetCollectStackTrace(false);
         pass(800, false);
         pass(500, true);
@@ -64,6 +64,11 @@ public class ANRSupervisorTest {
         ANRSupervisor.Start();
         pass(1500, true);
         assertTrue(logged("Check for ANR...", false));
+        assertFalse(logged("supervision stopped", false));
+        ANRSupervisor.Stop();
+        pass(600, true);
+        ANRSupervisor.Start();
+        pass(1500, true);
         assertFalse(logged("supervision stopped", false));
     }
 

@@ -19,7 +19,7 @@ public class FacebookAuthController implements IGCAuthController, IGCAuthControl
      * authorize shows nothing and calls no listener.
      */
     private WeakReference<FacebookAuthView> authView;
-    private Optional<String> token;
+    private Optional<String> token = Optional.empty();
     private IAuthResult authListener;
 
     @SuppressWarnings({"WeakerAccess"})
@@ -29,7 +29,6 @@ public class FacebookAuthController implements IGCAuthController, IGCAuthControl
 
     @Override
     public boolean isAuthorized() {
-        // token stays null until the first successful result or logout, hence the null check.
         return token != null && token.isPresent() && !MRGSStringUtils.isEmpty(token.get());
     }
 

@@ -77,8 +77,11 @@ public class GCCampaignsProvider implements IDataProvider, ITestDataProvider {
     private void proceedData(@NonNull MRGSMap input, int lastUpdateTime, boolean isRestored) {
         boolean newItems = false;
         Optional<GCData> newdata = GCData.fromMRGSMap(input);
-        // Cleared even when the input yields no data, so a later loadData can retry.
-        downloading = false;
+        // Server input clears it even when it yields no data, so a later loadData can retry. A
+        // restore leaves it to loadData, as a download may follow.
+        if (!isRestored) {
+            downloading = false;
+        }
         if (newdata.isPresent()) {
             newdata.get().print();
             tryToFindUserId(input);

@@ -75,6 +75,7 @@ public class GCAuthDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("failed", "failed", "failed"), results);
         assertFalse(controller.isAuthorized());
+        assertFalse(controller.getAuthToken().isPresent());
     }
 
     @Test
