@@ -29,7 +29,7 @@ public class FacebookAuthController implements IGCAuthController, IGCAuthControl
 
     @Override
     public boolean isAuthorized() {
-        return token != null && token.isPresent() && !MRGSStringUtils.isEmpty(token.get());
+        return token.isPresent() && !MRGSStringUtils.isEmpty(token.get());
     }
 
     @Override
