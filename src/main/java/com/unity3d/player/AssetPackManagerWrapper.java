@@ -20,7 +20,6 @@ import com.google.android.play.core.assetpacks.AssetPackStates;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -37,15 +36,15 @@ final class AssetPackManagerWrapper implements d {
    * Shared listener for packs started through startDownload. It is null whenever no such pack is
    * pending.
    */
-  private Object stateListener;
+  private StateUpdateListener stateListener;
   /**
    * Packs fetched by startDownload that have not yet reported status 4, 5 or 0. When this set
    * empties, the shared listener is unregistered.
    */
-  private HashSet pendingPacks;
+  private HashSet<String> pendingPacks;
 
   // Walks the cause chain for an AssetPackException error code; -100 if none is found.
-  private static int getErrorCode2(Throwable throwable) {
+  private static int getErrorCode(Throwable throwable) {
     // The argument must not be null, because the first pass reads it before the loop test runs.
     do {
       if (throwable instanceof AssetPackException)
@@ -59,16 +58,16 @@ final class AssetPackManagerWrapper implements d {
    * Passes the outcome of the cellular-data dialog to the callback on the looper that was current
    * when this listener was created.
    */
-  private static final class MobileDataConfirmationListener implements OnSuccessListener {
+  private static final class MobileDataConfirmationListener implements OnSuccessListener<Integer> {
     private IAssetPackManagerMobileDataConfirmationCallback callback;
     private Looper looper;
     private static final class ConfirmationResultRunnable implements Runnable {
       private IAssetPackManagerMobileDataConfirmationCallback callback;
       private boolean confirmed;
 
-      ConfirmationResultRunnable(IAssetPackManagerMobileDataConfirmationCallback callback1, boolean confirmed1) {
-        callback = callback1;
-        confirmed = confirmed1;
+      ConfirmationResultRunnable(IAssetPackManagerMobileDataConfirmationCallback callback, boolean confirmed) {
+        this.callback = callback;
+        this.confirmed = confirmed;
       }
 
       public final void run() {
@@ -76,23 +75,23 @@ final class AssetPackManagerWrapper implements d {
       }
     }
 
-    public MobileDataConfirmationListener(IAssetPackManagerMobileDataConfirmationCallback callback1) {
-      callback = callback1;
+    public MobileDataConfirmationListener(IAssetPackManagerMobileDataConfirmationCallback callback) {
+      this.callback = callback;
       // The looper is captured here, so the listener must be built on a thread that has one.
       looper = Looper.myLooper();
     }
 
-    // A result code of -1 means the user accepted the cellular data download.
-    private void postResult(Integer i) {
+    // RESULT_OK means the user accepted the cellular data download.
+    private void postResult(Integer resultCode) {
       if (callback != null) {
         // With a null callback the result is dropped.
-        new Handler(looper).post(new ConfirmationResultRunnable(callback, i.intValue() == -1));
+        new Handler(looper).post(new ConfirmationResultRunnable(callback, resultCode == Activity.RESULT_OK));
       }
     }
 
     @Override
-    public final void onSuccess(Object result) {
-      postResult((Integer) result);
+    public final void onSuccess(Integer result) {
+      postResult(result);
     }
   }
 
@@ -105,21 +104,21 @@ final class AssetPackManagerWrapper implements d {
     /**
      * Because this is a set, a callback added twice is still called only once per update.
      */
-    private HashSet callbacks = new HashSet();
+    private HashSet<IAssetPackManagerDownloadStatusCallback> callbacks = new HashSet<>();
 
     public StateUpdateListener(IAssetPackManagerDownloadStatusCallback callback) {
       this(callback, Looper.myLooper());
     }
 
-    public StateUpdateListener(IAssetPackManagerDownloadStatusCallback callback, Looper looper1) {
+    public StateUpdateListener(IAssetPackManagerDownloadStatusCallback callback, Looper looper) {
       callbacks.add(callback);
-      looper = looper1;
+      this.looper = looper;
     }
 
-    private static Set copySet(HashSet callbacks) {
+    private static Set<IAssetPackManagerDownloadStatusCallback> copySet(HashSet<IAssetPackManagerDownloadStatusCallback> callbacks) {
       // The posted runnable iterates this snapshot, so addCallback can keep changing the live set
       // meanwhile.
-      return (Set) callbacks.clone();
+      return (Set<IAssetPackManagerDownloadStatusCallback>) callbacks.clone();
     }
 
     private synchronized void handleState(AssetPackState state) {
@@ -148,8 +147,8 @@ final class AssetPackManagerWrapper implements d {
       callbacks.add(callback);
     }
 
-    public final void onStateUpdate(Object state) {
-      handleState((AssetPackState) state);
+    public final void onStateUpdate(AssetPackState state) {
+      handleState(state);
     }
   }
 
@@ -158,25 +157,25 @@ final class AssetPackManagerWrapper implements d {
    */
   private static final class StatusUpdateRunnable implements Runnable {
     private int errorCode;
-    private Set callbacks;
+    private Set<IAssetPackManagerDownloadStatusCallback> callbacks;
     private String packName;
     private int progress;
     private long totalBytes;
     private int status;
     private long bytesDownloaded;
 
-    StatusUpdateRunnable(Set callbacks1, String packName1, int status1, long totalBytes1, long bytesDownloaded1, int progress1, int errorCode1) {
-      callbacks = callbacks1;
-      packName = packName1;
-      status = status1;
-      totalBytes = totalBytes1;
-      bytesDownloaded = bytesDownloaded1;
-      progress = progress1;
-      errorCode = errorCode1;
+    StatusUpdateRunnable(Set<IAssetPackManagerDownloadStatusCallback> callbacks, String packName, int status, long totalBytes, long bytesDownloaded, int progress, int errorCode) {
+      this.callbacks = callbacks;
+      this.packName = packName;
+      this.status = status;
+      this.totalBytes = totalBytes;
+      this.bytesDownloaded = bytesDownloaded;
+      this.progress = progress;
+      this.errorCode = errorCode;
     }
 
     public final void run() {
-      for (IAssetPackManagerDownloadStatusCallback callback: (Set<IAssetPackManagerDownloadStatusCallback>) callbacks)
+      for (IAssetPackManagerDownloadStatusCallback callback : callbacks)
         callback.onStatusUpdate(packName, status, totalBytes, bytesDownloaded, progress, errorCode);
     }
   }
@@ -184,15 +183,15 @@ final class AssetPackManagerWrapper implements d {
   /**
    * Handles the single-pack state query issued by a(String[], callback) for packName.
    */
-  private static final class DownloadStatusListener implements OnCompleteListener {
+  private static final class DownloadStatusListener implements OnCompleteListener<AssetPackStates> {
     private IAssetPackManagerDownloadStatusCallback callback;
     private Looper looper;
     private String packName;
 
-    public DownloadStatusListener(IAssetPackManagerDownloadStatusCallback callback1, String s) {
-      callback = callback1;
+    public DownloadStatusListener(IAssetPackManagerDownloadStatusCallback callback, String packName) {
+      this.callback = callback;
       looper = Looper.myLooper();
-      packName = s;
+      this.packName = packName;
     }
 
     private void postStatus(String name, int status, int errorCode, long totalBytes) {
@@ -202,23 +201,21 @@ final class AssetPackManagerWrapper implements d {
       new Handler(looper).post(new StatusUpdateRunnable(Collections.singleton(callback), name, status, totalBytes, bytesDownloaded, 0, errorCode));
     }
 
-    public final void onComplete(Task task) {
+    public final void onComplete(Task<AssetPackStates> task) {
       AssetPackStates result;
       try {
-        result = (AssetPackStates) task.getResult();
+        result = task.getResult();
       } catch (RuntimeExecutionException re) {
         // If the query fails, the requested pack is reported with status 0, zero bytes, and the
         // extracted error code (or -100).
-        postStatus(packName, 0, getErrorCode2(re), 0L);
+        postStatus(packName, 0, getErrorCode(re), 0L);
         return;
       }
       Map<String, AssetPackState> stateMap = result.packStates();
       // An empty result posts nothing, so the callback never hears about this pack.
       if (stateMap.size() == 0)
         return;
-      Iterator stateIterator = stateMap.values().iterator();
-      while (stateIterator.hasNext()) {
-        AssetPackState state = (AssetPackState) stateIterator.next();
+      for (AssetPackState state : stateMap.values()) {
         // Packs still in progress are fetched and tracked; finished ones are reported directly.
         if (state.errorCode() == 0 && state.status() != 4 && state.status() != 5 && state.status() != 0)
           instance.startDownload(state.name(), callback, looper);
@@ -232,7 +229,7 @@ final class AssetPackManagerWrapper implements d {
    * Answers a multi-pack query with parallel arrays: names[i], statuses[i] and errorCodes[i] all
    * describe the same pack.
    */
-  private static final class StatusQueryListener implements OnCompleteListener {
+  private static final class StatusQueryListener implements OnCompleteListener<AssetPackStates> {
     private IAssetPackManagerStatusQueryCallback callback;
     private Looper looper;
     private String[] packNames;
@@ -243,12 +240,12 @@ final class AssetPackManagerWrapper implements d {
       private IAssetPackManagerStatusQueryCallback callback;
       private long totalBytes;
 
-      StatusQueryResultRunnable(IAssetPackManagerStatusQueryCallback callback1, long totalBytes1, String[] packNames1, int[] statuses1, int[] errorCodes1) {
-        callback = callback1;
-        totalBytes = totalBytes1;
-        packNames = packNames1;
-        statuses = statuses1;
-        errorCodes = errorCodes1;
+      StatusQueryResultRunnable(IAssetPackManagerStatusQueryCallback callback, long totalBytes, String[] packNames, int[] statuses, int[] errorCodes) {
+        this.callback = callback;
+        this.totalBytes = totalBytes;
+        this.packNames = packNames;
+        this.statuses = statuses;
+        this.errorCodes = errorCodes;
       }
 
       public final void run() {
@@ -256,49 +253,38 @@ final class AssetPackManagerWrapper implements d {
       }
     }
 
-    public StatusQueryListener(IAssetPackManagerStatusQueryCallback callback1, String[] packNames1) {
-      callback = callback1;
+    public StatusQueryListener(IAssetPackManagerStatusQueryCallback callback, String[] packNames) {
+      this.callback = callback;
       looper = Looper.myLooper();
-      packNames = packNames1;
+      this.packNames = packNames;
     }
 
-    public final void onComplete(Task task) {
-      IAssetPackManagerStatusQueryCallback c;
+    public final void onComplete(Task<AssetPackStates> task) {
       // Without a callback the result is dropped.
-      if ((c = callback) == null)
+      if (callback == null)
         return;
       AssetPackStates result;
-      int idx;
       try {
-        result = (AssetPackStates) task.getResult();
-        c = callback;
+        result = task.getResult();
       } catch (RuntimeExecutionException re) {
         String message = re.getMessage();
-        String[] pns = packNames;
-        int i = 0;
-        int len = pns.length;
         // Report only the pack named in the error message, if any; otherwise all queried packs.
-        while (i < len) {
-          String packName = pns[i];
+        for (String packName : packNames) {
           if (message.contains(packName)) {
-            new Handler(looper).post(new StatusQueryResultRunnable(c,
-                0L, new String[] { packName }, new int[] { 0 }, new int[] { getErrorCode2(re) }));
+            new Handler(looper).post(new StatusQueryResultRunnable(callback,
+                0L, new String[] { packName }, new int[] { 0 }, new int[] { getErrorCode(re) }));
             return;
           }
-          i += 1;
         }
-        String[] pns2 = packNames;
         // The fallback gives every queried pack status 0, the same error code, and a total of 0
         // bytes.
-        int[] statuses = new int[pns2.length];
-        int[] errorCodes = new int[pns2.length];
-        int i2 = 0;
-        while (i2 < packNames.length) {
-          statuses[i2] = 0;
-          errorCodes[i2] = getErrorCode2(re);
-          i2++;
+        int[] statuses = new int[packNames.length];
+        int[] errorCodes = new int[packNames.length];
+        for (int i = 0; i < packNames.length; i++) {
+          statuses[i] = 0;
+          errorCodes[i] = getErrorCode(re);
         }
-        new Handler(looper).post(new StatusQueryResultRunnable(c, 0L, packNames, statuses, errorCodes));
+        new Handler(looper).post(new StatusQueryResultRunnable(callback, 0L, packNames, statuses, errorCodes));
         return;
       }
       Map<String, AssetPackState> stateMap = result.packStates();
@@ -306,18 +292,16 @@ final class AssetPackManagerWrapper implements d {
       // Array order follows the map's iteration order rather than packNames, and the length is the
       // number of returned states.
       String[] names = new String[size];
-      int[] statuses2 = new int[size];
-      int[] errorCodes2 = new int[size];
-      idx = 0;
-      Iterator stateIterator = stateMap.values().iterator();
-      while (stateIterator.hasNext()) {
-        AssetPackState state = (AssetPackState) stateIterator.next();
+      int[] statuses = new int[size];
+      int[] errorCodes = new int[size];
+      int idx = 0;
+      for (AssetPackState state : stateMap.values()) {
         names[idx] = state.name();
-        statuses2[idx] = state.status();
-        errorCodes2[idx] = state.errorCode();
+        statuses[idx] = state.status();
+        errorCodes[idx] = state.errorCode();
         idx++;
       }
-      new Handler(looper).post(new StatusQueryResultRunnable(c, result.totalBytes(), names, statuses2, errorCodes2));
+      new Handler(looper).post(new StatusQueryResultRunnable(callback, result.totalBytes(), names, statuses, errorCodes));
     }
   }
 
@@ -334,7 +318,7 @@ final class AssetPackManagerWrapper implements d {
     if (instance != null)
         throw new RuntimeException("AssetPackManagerWrapper should be created only once. Use getInstance() instead.");
     assetPackManager = AssetPackManagerFactory.getInstance(context);
-    pendingPacks = new HashSet();
+    pendingPacks = new HashSet<>();
   }
 
   /**
@@ -345,14 +329,12 @@ final class AssetPackManagerWrapper implements d {
   private void startDownload(String packName, IAssetPackManagerDownloadStatusCallback callback, Looper looper) {
     synchronized (instance) {
         if (stateListener == null) {
-            Object sl = new StateUpdateListener(callback, looper);
-            assetPackManager.registerListener((StateUpdateListener) sl);
-            stateListener = sl;
+            stateListener = new StateUpdateListener(callback, looper);
+            assetPackManager.registerListener(stateListener);
         } else
-            ((StateUpdateListener) stateListener).addCallback(callback);
+            stateListener.addCallback(callback);
         pendingPacks.add(packName);
         assetPackManager.fetch(Collections.singletonList(packName));
-        return;
     }
   }
 
@@ -383,11 +365,7 @@ final class AssetPackManagerWrapper implements d {
   @Override
   public final void a(String[] packNames, IAssetPackManagerDownloadStatusCallback callback) {
     // One query per pack lets each failure be reported under that pack's own name.
-    String[] statuses = packNames;
-    int i = 0;
-    int i2 = packNames.length;
-    for (; i < i2; i++) {
-      String packName = statuses[i];
+    for (String packName : packNames) {
       assetPackManager.getPackStates(Collections.singletonList(packName)).addOnCompleteListener(new DownloadStatusListener(callback, packName));
     }
   }

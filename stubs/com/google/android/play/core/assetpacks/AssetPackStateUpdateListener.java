@@ -1,9 +1,6 @@
 package com.google.android.play.core.assetpacks;
 
-/**
- * Stand-in for Play asset delivery's AssetPackStateUpdateListener. The state is an AssetPackState;
- * the parameter is Object because the caller implements onStateUpdate(Object).
- */
+/** Stand-in for Play asset delivery's AssetPackStateUpdateListener. */
 public interface AssetPackStateUpdateListener {
-  void onStateUpdate(Object state);
+  void onStateUpdate(AssetPackState state);
 }
