@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
  * until AppCenter is configured.
  */
 public class ANRSupervisor {
-    private static List<String> errorsCache = new ArrayList();
+    private static List<String> errorsCache = new ArrayList<>();
     static String cachedLogTag = "[Cached]";
     static ANRSupervisor instance;
     static String logTag = "[ANR_Supervisor_Log]";
@@ -58,9 +58,9 @@ public class ANRSupervisor {
      * later calls just update the timeout and the interval. Start and the setters need this to
      * have run first.
      */
-    public static void Create(int timeoutCheck, int checkInterval, int SynchronizationTimeout) {
-        Log("Initializing unity timeout for all, timeout = " + SynchronizationTimeout);
-        SetUnityTimeout(SynchronizationTimeout, SynchronizationTimeout, SynchronizationTimeout);
+    public static void Create(int timeoutCheck, int checkInterval, int synchronizationTimeout) {
+        Log("Initializing unity timeout for all, timeout = " + synchronizationTimeout);
+        SetUnityTimeout(synchronizationTimeout, synchronizationTimeout, synchronizationTimeout);
         if (instance == null) {
             Log("Creating Main Thread Supervisor");
             instance = new ANRSupervisor(Looper.getMainLooper(), timeoutCheck, checkInterval);
@@ -74,7 +74,7 @@ public class ANRSupervisor {
      * Otherwise the loop is still alive, and only its stop request is cleared.
      */
     public static synchronized void Start() {
-        synchronized (ANRSupervisor.instance.mSupervisorRunnable) {
+        synchronized (instance.mSupervisorRunnable) {
             Log("Starting Supervisor");
             if (instance.mSupervisorRunnable.IsStopped()) {
                 instance.mSupervisorRunnable.Resume(); // else the last Stop's flag ends the new loop at once
@@ -85,10 +85,10 @@ public class ANRSupervisor {
         }
     }
 
-    public static synchronized void SetUnityTimeout(int Pause, int SurfaceDetach, int Destroy) {
-        UnityPlayer.SynchronizationTimeout.Pause.setTimeout(Pause);
-        UnityPlayer.SynchronizationTimeout.SurfaceDetach.setTimeout(SurfaceDetach);
-        UnityPlayer.SynchronizationTimeout.Destroy.setTimeout(Destroy);
+    public static synchronized void SetUnityTimeout(int pause, int surfaceDetach, int destroy) {
+        UnityPlayer.SynchronizationTimeout.Pause.setTimeout(pause);
+        UnityPlayer.SynchronizationTimeout.SurfaceDetach.setTimeout(surfaceDetach);
+        UnityPlayer.SynchronizationTimeout.Destroy.setTimeout(destroy);
     }
 
     /**
@@ -96,7 +96,7 @@ public class ANRSupervisor {
      */
     public static synchronized void SetContext(String context) {
         synchronized (ANRSupervisor.class) {
-            if (!(instance == null || instance.mSupervisorRunnable == null)) {
+            if (instance != null && instance.mSupervisorRunnable != null) {
                 instance.mSupervisorRunnable.SetContext(context);
             }
         }
@@ -105,7 +105,7 @@ public class ANRSupervisor {
     public static synchronized void PushCachedErrors() {
         synchronized (ANRSupervisor.class) {
             // Flushes only after both Create has run and AppCenter is configured.
-            if (!(instance == null || !AppCenter.isConfigured())) {
+            if (instance != null && AppCenter.isConfigured()) {
                 LogCachedErrors();
             }
         }
@@ -113,7 +113,7 @@ public class ANRSupervisor {
 
     public static synchronized void SetQuitGameOnGmsAnr(boolean value) {
         synchronized (ANRSupervisor.class) {
-            if (!(instance == null || instance.mSupervisorRunnable == null)) {
+            if (instance != null && instance.mSupervisorRunnable != null) {
                 instance.mSupervisorRunnable.SetQuitGameOnGmsAnr(value);
             }
         }
@@ -121,7 +121,7 @@ public class ANRSupervisor {
 
     public static synchronized void SetForceTerminateOnAnr(boolean value) {
         synchronized (ANRSupervisor.class) {
-            if (!(instance == null || instance.mSupervisorRunnable == null)) {
+            if (instance != null && instance.mSupervisorRunnable != null) {
                 instance.mSupervisorRunnable.SetForceTerminateOnAnr(value);
             }
         }
@@ -129,7 +129,7 @@ public class ANRSupervisor {
 
     public static synchronized void SetCheckSettings(int timeoutCheck, int checkInterval) {
         synchronized (ANRSupervisor.class) {
-            if (!(instance == null || instance.mSupervisorRunnable == null)) {
+            if (instance != null && instance.mSupervisorRunnable != null) {
                 instance.mSupervisorRunnable.SetCheckSettings(timeoutCheck, checkInterval);
             }
         }
@@ -137,7 +137,7 @@ public class ANRSupervisor {
 
     public static synchronized void SetLogWaitDelay(int value) {
         synchronized (ANRSupervisor.class) {
-            if (!(instance == null || instance.mSupervisorRunnable == null)) {
+            if (instance != null && instance.mSupervisorRunnable != null) {
                 instance.mSupervisorRunnable.SetLogWaitDelay(value);
             }
         }
@@ -145,7 +145,7 @@ public class ANRSupervisor {
 
     public static synchronized void SetLogOnAnr(boolean value) {
         synchronized (ANRSupervisor.class) {
-            if (!(instance == null || instance.mSupervisorRunnable == null)) {
+            if (instance != null && instance.mSupervisorRunnable != null) {
                 instance.mSupervisorRunnable.SetLogOnAnr(value);
             }
         }
@@ -153,7 +153,7 @@ public class ANRSupervisor {
 
     public static synchronized void SetCollectStackTrace(boolean value) {
         synchronized (ANRSupervisor.class) {
-            if (!(instance == null || instance.mSupervisorRunnable == null)) {
+            if (instance != null && instance.mSupervisorRunnable != null) {
                 instance.mSupervisorRunnable.SetCollectStackTrace(value);
             }
         }
@@ -164,7 +164,7 @@ public class ANRSupervisor {
      */
     public static synchronized void Stop() {
         synchronized (ANRSupervisor.class) {
-            if (!(instance == null || instance.mSupervisorRunnable == null)) {
+            if (instance != null && instance.mSupervisorRunnable != null) {
                 instance.mSupervisorRunnable.Stop();
             }
         }

@@ -23,8 +23,8 @@ class ANRSupervisorRunnable implements Runnable {
     private boolean mStopCompleted = true;
     private boolean mStopped;
     private int mTimeoutCheck;
-    private boolean _mWithLog = true;
-    private boolean _mWithStackTrace = true;
+    private boolean mWithLog = true;
+    private boolean mWithStackTrace = true;
 
     public void run() {
         // Cleared while the loop is alive, so Start resumes it instead of submitting a second
@@ -32,7 +32,7 @@ class ANRSupervisorRunnable implements Runnable {
         this.mStopCompleted = false;
         while (!Thread.interrupted()) {
             try {
-                Thread.sleep((long) this.mCheckInterval);
+                Thread.sleep(this.mCheckInterval);
                 ANRSupervisor.Log("Check for ANR...");
                 ANRSupervisorCallback callback = new ANRSupervisorCallback();
                 // Locking the probe before posting it means run cannot set the flag until wait
@@ -41,10 +41,10 @@ class ANRSupervisorRunnable implements Runnable {
                     this.mHandler.post(callback);
                     // The flag, not the return from wait, decides the outcome. A timeout of 0
                     // waits without limit.
-                    callback.wait((long) this.mTimeoutCheck);
+                    callback.wait(this.mTimeoutCheck);
                     if (!callback.isCalled()) {
                         ANRSupervisor.Log("Thread " + this.mHandler.getLooper() + " DID NOT respond within " + this.mTimeoutCheck + " milliseconds");
-                        if (this._mWithStackTrace) {
+                        if (this.mWithStackTrace) {
                             LogAndTerminate();
                         } else {
                             TerminateWithoutStackTrace();
@@ -63,10 +63,9 @@ class ANRSupervisorRunnable implements Runnable {
     }
 
     private synchronized PrintStream MakeStreamWithContext(ByteArrayOutputStream outputByteStream) {
-        PrintStream outputStream;
-        outputStream = new PrintStream(outputByteStream);
+        PrintStream outputStream = new PrintStream(outputByteStream);
         // The context line comes first, so even a report without stack traces carries it.
-        outputStream.print(String.format(Locale.getDefault(), "[CONTEXT: %s] \n", new Object[]{this.mContext}));
+        outputStream.print(String.format(Locale.getDefault(), "[CONTEXT: %s] \n", this.mContext));
         return outputStream;
     }
 
@@ -92,11 +91,11 @@ class ANRSupervisorRunnable implements Runnable {
                 } else {
                     outputStream.print(",");
                 }
-                outputStream.print(String.format(localeDef, "{\"name\":\"%s\",\"state\":\"%s\"", new Object[]{thr.getName(), thr.getState()}));
+                outputStream.print(String.format(localeDef, "{\"name\":\"%s\",\"state\":\"%s\"", thr.getName(), thr.getState()));
                 if (thr == thisThread) {
                     outputStream.print(",\"supervised\":true");
                 }
-                StackTraceElement[] traceElements = (StackTraceElement[]) thMap.get(thr);
+                StackTraceElement[] traceElements = thMap.get(thr);
                 if (traceElements.length > 0) {
                     outputStream.print(",\"stack\":[");
                     // At most the top 3 frames per thread are written.
@@ -109,7 +108,7 @@ class ANRSupervisorRunnable implements Runnable {
                             outputStream.print(",");
                         }
                         StackTraceElement elem = traceElements[i];
-                        outputStream.print(String.format(localeDef, "{\"func\":\"%s.%s\",\"file\":\"%s\",\"line\":%d}", new Object[]{elem.getClassName(), elem.getMethodName(), elem.getFileName(), Integer.valueOf(elem.getLineNumber())}));
+                        outputStream.print(String.format(localeDef, "{\"func\":\"%s.%s\",\"file\":\"%s\",\"line\":%d}", elem.getClassName(), elem.getMethodName(), elem.getFileName(), elem.getLineNumber()));
                         // Only a blocked thread with a gms.ads class in its top three frames
                         // counts toward mQuitGameOnGmsAnr.
                         if (isBlocked && elem.getClassName().contains("gms.ads")) {
@@ -136,7 +135,7 @@ class ANRSupervisorRunnable implements Runnable {
      * With logging and forced termination both off, a missed probe leaves only the log line.
      */
     private synchronized void TerminateWithoutStackTrace() {
-        if (this._mWithLog) {
+        if (this.mWithLog) {
             ByteArrayOutputStream outputByteStream = new ByteArrayOutputStream();
             MakeStreamWithContext(outputByteStream);
             LogAnr(outputByteStream);
@@ -150,7 +149,7 @@ class ANRSupervisorRunnable implements Runnable {
         ANRSupervisor.LogError(new String(outputByteStream.toByteArray()));
         try {
             // Pauses before any termination. The default of 0 means no pause.
-            Thread.sleep((long) this.mLogWaitDelay);
+            Thread.sleep(this.mLogWaitDelay);
         } catch (InterruptedException e) {
             ANRSupervisor.Log("Interruption caught in logging.");
         }
@@ -178,8 +177,8 @@ class ANRSupervisorRunnable implements Runnable {
         }
     }
 
-    synchronized void SetContext(String n) {
-        this.mContext = n;
+    synchronized void SetContext(String context) {
+        this.mContext = context;
     }
 
     synchronized void SetQuitGameOnGmsAnr(boolean set) {
@@ -200,11 +199,11 @@ class ANRSupervisorRunnable implements Runnable {
     }
 
     synchronized void SetLogOnAnr(boolean set) {
-        this._mWithLog = set;
+        this.mWithLog = set;
     }
 
     synchronized void SetCollectStackTrace(boolean set) {
-        this._mWithStackTrace = set;
+        this.mWithStackTrace = set;
     }
 
     synchronized void Stop() {

@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import games.my.heart.anrwatchdog.ANRSupervisor;
 import games.my.heart.obbdownloader.IObbDownloader;
@@ -93,13 +90,13 @@ public class PreloadActivity extends Activity implements IObbDownloader.Callback
 
     public ObbDownloaderSettings GetSettings() {
         ObbDownloaderSettings settings = new ObbDownloaderSettings();
-        settings.PauseButton = (Button)findViewById(R.id.obbDownloaderPauseButton);
-        settings.StatusText = (TextView)findViewById(R.id.obbDownloaderStatus);
-        settings.ProgressBar = (ProgressBar)findViewById(R.id.obbDownloaderProgress);
+        settings.PauseButton = findViewById(R.id.obbDownloaderPauseButton);
+        settings.StatusText = findViewById(R.id.obbDownloaderStatus);
+        settings.ProgressBar = findViewById(R.id.obbDownloaderProgress);
         settings.CellMessage = findViewById(R.id.obbDownloaderCellInfo);
-        settings.WifiButton = (Button)findViewById(R.id.obbDownloaderBtnWifi);
-        settings.CellButton = (Button)findViewById(R.id.obbDownloaderBtnCell);
-        settings.MobileInfo = (TextView)findViewById(R.id.textView);
+        settings.WifiButton = findViewById(R.id.obbDownloaderBtnWifi);
+        settings.CellButton = findViewById(R.id.obbDownloaderBtnCell);
+        settings.MobileInfo = findViewById(R.id.textView);
         return settings;
     }
 }
